@@ -267,8 +267,8 @@ public class Gallery33953 extends MivorioActivity implements PositionListener {
                         InputStream ims = getResources().getAssets().open(photoPath);
                         WallpaperManager.getInstance(this).setStream(ims);
                         getActivityTitleForAnalytics();
-                        Analytics.trackEvent("Photo", "Set as wallpaper", photoPath);
-                        Analytics.trackAction("Photo", "Set as wallpaper");
+                        Analytics.logEvent("Photo", "Set as wallpaper", photoPath);
+                        Analytics.logEvent("Photo", "Set as wallpaper");
                  } catch (IOException e) {
                         wallpaperPending = false;
                         Toast.makeText(this,
@@ -304,8 +304,8 @@ public class Gallery33953 extends MivorioActivity implements PositionListener {
                     // Needed so the chooser can start in its own task.
                     chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     getActivityTitleForAnalytics();
-                    Analytics.trackEvent("Photo", "Set picture as", photoPath);
-                    Analytics.trackAction("Photo", "Set picture as");
+                    Analytics.logEvent("Photo", "Set picture as", photoPath);
+                    Analytics.logEvent("Photo", "Set picture as");
                     try {
                         startActivity(chooser);
                     } catch (ActivityNotFoundException e) {
@@ -322,8 +322,8 @@ public class Gallery33953 extends MivorioActivity implements PositionListener {
                                         InputStream ims = getResources().getAssets().open(photoPath);
                                         WallpaperManager.getInstance(this).setStream(ims);
                                         getActivityTitleForAnalytics();
-                                        Analytics.trackEvent("Photo", "Set as wallpaper", photoPath);
-                                        Analytics.trackAction("Photo", "Set as wallpaper");
+                                        Analytics.logEvent("Photo", "Set as wallpaper", photoPath);
+                                        Analytics.logEvent("Photo", "Set as wallpaper");
                                     } catch (IOException ex) {
                                         wallpaperPending = false;
                                         Toast.makeText(this,
@@ -386,7 +386,7 @@ public class Gallery33953 extends MivorioActivity implements PositionListener {
 
     @Override
     protected boolean isParentReachable() {
-        return themeHelper.usesTheme(this, "material");
+        return themeHelper.hasTheme(this, "material");
     }
 
     @Override
@@ -445,8 +445,8 @@ public class Gallery33953 extends MivorioActivity implements PositionListener {
                                                 }
                                             }
                                         };
-                                new android.support.v7.app.c.a(this).b(message).a(listener)
-                                        .b(listener).d().show();
+                                new android.support.v7.app.AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, listener)
+                                        .setNegativeButton(android.R.string.cancel, listener).create().show();
                             }
                         } else {
                             // The permission is already held, so the wallpaper is set without a

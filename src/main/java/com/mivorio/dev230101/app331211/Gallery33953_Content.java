@@ -45,13 +45,13 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class Gallery33953_Content extends MivorioActivity
-	implements ViewPager.e
+	implements ViewPager.OnPageChangeListener
 {
 	PhotoViewPager pager;
 	PhotoPagerAdapter pagerAdapter;
 	int lastPosition = -1;
 	private boolean restorePosition = true;
-	private boolean wallpaperEnabled = !MarketUtils.isWallpaperRestricted();
+	private boolean wallpaperEnabled = !MarketUtils.isWallpaperDisabled();
 	private boolean shareEnabled = true;
 	private boolean captionsEnabled = false;
 	private final BroadcastReceiver wallpaperReceiver = new WallpaperReceiver();
@@ -352,7 +352,7 @@ public class Gallery33953_Content extends MivorioActivity
 	// Shows the message with the listener attached to both dialog buttons.
 	private void showDialog(String message, DialogInterface.OnClickListener listener)
 	{
-		new android.support.v7.app.c.a(this).b(message).a(listener).b(listener).d().show();
+		new android.support.v7.app.AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).create().show();
 	}
 
 	/**
@@ -614,7 +614,7 @@ public class Gallery33953_Content extends MivorioActivity
 			// A missing extra or -1 leaves the pager at its initial page.
 			if(position != -1)
 			{
-				pager.a(position, false);
+				pager.setCurrentItem(position, false);
 			}
 		}
 
@@ -748,23 +748,22 @@ public class Gallery33953_Content extends MivorioActivity
 	}
 
 	@Override
-	public final void a(int state)
+	public final void onPageScrollStateChanged(int state)
 	{
 
 	}
 
 	// Refresh the captions of the current and the next page while scrolling.
 	@Override
-	public final void a(int position, float positionOffset)
+	public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels)
 	{
 		updateFragment(position, captionState, false);
 		updateFragment(position + 1, captionState, false);
 	}
 
 	@Override
-	public final void b(int position)
+	public final void onPageSelected(int position)
 	{
-		pager.d = null;
 		updateFragment(position, captionState, false);
 	}
 
@@ -943,7 +942,7 @@ public class Gallery33953_Content extends MivorioActivity
 	{
 		if(wallpaperEnabled)
 		{
-			if(Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !IntentFallbackHelper.isChooserPreferred())
+			if(Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !IntentFallbackHelper.supportsSetAs())
 			{
 				String photoFile = getPhotoPath(viewIndex);
 
@@ -1017,7 +1016,7 @@ public class Gallery33953_Content extends MivorioActivity
 					}
 					catch(ActivityNotFoundException ex)
 					{
-						if(IntentFallbackHelper.hasFallback())
+						if(IntentFallbackHelper.canShowFallback())
 						{
 							IntentFallbackHelper.showFallback(this);
 						}

@@ -28,7 +28,7 @@ public abstract class InterstitialHelperBase
 
 	static Context appContext;
 	static AudioServiceReceiver audioReceiver;
-	static android.support.v4.content.c localBroadcastManager;
+	static android.support.v4.content.LocalBroadcastManager localBroadcastManager;
 	static boolean audioPending;
 	static AudioItem lastAudioItem;
 	private Runnable pendingAction;

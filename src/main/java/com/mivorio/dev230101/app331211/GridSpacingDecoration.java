@@ -1,0 +1,25 @@
+package com.mivorio.dev230101.app331211;
+
+import android.content.Context;
+import android.graphics.Rect;
+import android.support.v7.widget.RecyclerView;
+import android.util.TypedValue;
+import android.view.View;
+
+/**
+ * Spaces grid cells apart by the given dp: half of it on each side of every cell.
+ */
+public class GridSpacingDecoration extends RecyclerView.ItemDecoration {
+
+    private final int halfSpacing;
+
+    public GridSpacingDecoration(Context context, float dp) {
+        halfSpacing = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp,
+                context.getResources().getDisplayMetrics()) / 2;
+    }
+
+    @Override
+    public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
+        outRect.set(halfSpacing, halfSpacing, halfSpacing, halfSpacing);
+    }
+}

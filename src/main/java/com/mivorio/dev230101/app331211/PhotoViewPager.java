@@ -1,0 +1,18 @@
+package com.mivorio.dev230101.app331211;
+
+import android.content.Context;
+import android.support.v4.view.ViewPager;
+import android.util.AttributeSet;
+
+public class PhotoViewPager extends ViewPager
+{
+	public PhotoViewPager(Context context)
+	{
+		super(context);
+	}
+
+	public PhotoViewPager(Context context, AttributeSet attrs)
+	{
+		super(context, attrs);
+	}
+}
