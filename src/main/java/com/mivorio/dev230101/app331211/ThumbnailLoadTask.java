@@ -37,9 +37,10 @@ public class ThumbnailLoadTask extends AsyncTask<Void, Void, BitmapDrawable> {
                 decode(options);
                 options.inJustDecodeBounds = false;
                 // Halve until the image fits the view.
+                options.inSampleSize = 1;
                 while (options.outWidth / options.inSampleSize > width
                         || options.outHeight / options.inSampleSize > height) {
-                    options.inSampleSize = Math.max(1, options.inSampleSize) * 2;
+                    options.inSampleSize *= 2;
                 }
             }
             Bitmap bitmap = decode(options);
