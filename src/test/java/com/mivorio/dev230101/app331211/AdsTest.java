@@ -10,19 +10,16 @@ import com.bumptech.glide.module.ManifestParser;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
-import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class AdsTest {
@@ -48,12 +45,6 @@ public class AdsTest {
         @Override protected void load() { }
         @Override protected boolean isDismissed() { return false; }
         @Override protected boolean isAvailable() { return available; }
-    }
-
-    private static Gallery33953 openGallery() {
-        Gallery33953 activity = Robolectric.buildActivity(Gallery33953.class).setup().get();
-        shadowOf(getMainLooper()).idle();
-        return activity;
     }
 
     @Test
@@ -96,7 +87,7 @@ public class AdsTest {
 
     @Test
     public void bannerStaysEmptyAndEachEndAsksTheAppInterstitialForTheNextAd() {
-        Gallery33953 activity = openGallery();
+        Gallery33953 activity = GalleryTest.open();
         assertEquals(0, ((ViewGroup) activity.findViewById(R.id.contentAdLayout)).getChildCount());
         AdNetwork.Interstitial appInterstitial = (AdNetwork.Interstitial) AdLoader.getInterstitial();
         int loads = appInterstitial.loads;
@@ -108,7 +99,7 @@ public class AdsTest {
 
     @Test
     public void audioReceiverTakesAPausedBroadcastWhileAudioIsPending() {
-        openGallery();
+        GalleryTest.open();
         InterstitialHelperBase.audioPending = true;
 
         InterstitialHelperBase.localBroadcastManager.sendBroadcastSync(new Intent("").putExtra("", "Paused"));
@@ -125,7 +116,7 @@ public class AdsTest {
 
     @Test
     public void gridDropsItsAdapterWhenDetached() {
-        RecyclerView grid = openGallery().findViewById(R.id.recycler);
+        RecyclerView grid = GalleryTest.open().findViewById(R.id.recycler);
         assertNotNull(grid.getAdapter());
 
         ((ViewGroup) grid.getParent()).removeView(grid);

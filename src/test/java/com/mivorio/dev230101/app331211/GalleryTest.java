@@ -38,7 +38,7 @@ public class GalleryTest {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
     }
 
-    private Gallery33953 open() {
+    static Gallery33953 open() {
         Gallery33953 activity = Robolectric.buildActivity(Gallery33953.class).setup().get();
         shadowOf(getMainLooper()).idle();
         return activity;

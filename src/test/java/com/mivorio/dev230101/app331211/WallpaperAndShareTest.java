@@ -17,7 +17,6 @@ import android.view.MenuItem;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
@@ -29,7 +28,6 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
-import java.util.Arrays;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertArrayEquals;
@@ -59,12 +57,6 @@ public class WallpaperAndShareTest {
         RoboMenuItem item = new RoboMenuItem(0);
         item.setGroupId(group);
         return item;
-    }
-
-    private static Gallery33953 gallery() {
-        Gallery33953 activity = Robolectric.buildActivity(Gallery33953.class).setup().get();
-        shadowOf(getMainLooper()).idle();
-        return activity;
     }
 
     private static byte[] read(InputStream in) throws IOException {
@@ -97,7 +89,7 @@ public class WallpaperAndShareTest {
     @Test
     public void galleryCopiesThePhotoUnderAUniqueNameAndOffersSetAs() throws IOException {
         grantStorage();
-        Gallery33953 activity = gallery();
+        Gallery33953 activity = GalleryTest.open();
 
         activity.onContextItemSelected(contextItem(1));
         setAsRequest(activity);
@@ -123,7 +115,7 @@ public class WallpaperAndShareTest {
 
     @Test
     public void wallpaperAsksForStorageAndGoesOnOnlyOnAGrant() {
-        Gallery33953 activity = gallery();
+        Gallery33953 activity = GalleryTest.open();
 
         activity.onContextItemSelected(contextItem(1));
         assertEquals(2, shadowOf(activity).getLastRequestedPermission().requestCode);
@@ -157,7 +149,7 @@ public class WallpaperAndShareTest {
     public void withNoSetAsAppTheSystemPickerOrElseTheWallpaperIsSetDirectly() {
         grantStorage();
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
-        Gallery33953 activity = gallery();
+        Gallery33953 activity = GalleryTest.open();
 
         activity.onContextItemSelected(contextItem(1));
         assertNull(shadowOf(activity).getNextStartedActivity());
@@ -176,7 +168,7 @@ public class WallpaperAndShareTest {
 
     @Test
     public void gallerySharesTheAssetThroughFileAssetProvider() throws IOException {
-        Gallery33953 activity = gallery();
+        Gallery33953 activity = GalleryTest.open();
 
         activity.onContextItemSelected(contextItem(3));
 
