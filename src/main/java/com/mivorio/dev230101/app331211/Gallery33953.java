@@ -148,6 +148,7 @@ public class Gallery33953 extends MivorioActivity implements PositionListener {
 
                     }catch (IOException e) {
                         e.printStackTrace();
+                        file.delete();
                     }
                 }
             }
@@ -175,6 +176,7 @@ public class Gallery33953 extends MivorioActivity implements PositionListener {
                 fileUri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                         String.valueOf(imageId));
             }
+            cursor.close();
         }
         if (fileUri == null) {
             if (file.exists()) {
@@ -243,7 +245,7 @@ public class Gallery33953 extends MivorioActivity implements PositionListener {
 
         String photoPath = "";
         // An empty entry yields an empty path, and every caller skips the photo in that case.
-        if (photoFiles[photoIndex] != "") {
+        if (!"".equals(photoFiles[photoIndex])) {
             photoPath = "Gallery33953/gallery_0/" + photoFiles[photoIndex];
         }
         return photoPath;
@@ -266,6 +268,7 @@ public class Gallery33953 extends MivorioActivity implements PositionListener {
                         wallpaperPending = true;
                         InputStream ims = getResources().getAssets().open(photoPath);
                         WallpaperManager.getInstance(this).setStream(ims);
+                        ims.close();
                         getActivityTitleForAnalytics();
                         Analytics.logEvent("Photo", "Set as wallpaper", photoPath);
                         Analytics.logEvent("Photo", "Set as wallpaper");
@@ -321,6 +324,7 @@ public class Gallery33953 extends MivorioActivity implements PositionListener {
                                         wallpaperPending = true;
                                         InputStream ims = getResources().getAssets().open(photoPath);
                                         WallpaperManager.getInstance(this).setStream(ims);
+                                        ims.close();
                                         getActivityTitleForAnalytics();
                                         Analytics.logEvent("Photo", "Set as wallpaper", photoPath);
                                         Analytics.logEvent("Photo", "Set as wallpaper");

@@ -172,7 +172,7 @@ public class Gallery33953_Content extends MivorioActivity
 			try
 			{
 				// openFd needs the asset stored uncompressed; otherwise it throws IOException,
-				// which is only logged here.
+				// which is logged here, and a partial copy is removed.
 				copyAssetToFile(getResources().getAssets().openFd(photoFile), targetFile);
 				// The scan lets the media store index the new file, so getMediaUri can find it by
 				// path.
@@ -181,6 +181,7 @@ public class Gallery33953_Content extends MivorioActivity
 			catch(IOException ex)
 			{
 				ex.printStackTrace();
+				targetFile.delete();
 			}
 		}
 
@@ -204,12 +205,18 @@ public class Gallery33953_Content extends MivorioActivity
 		if(cursor != null && cursor.moveToFirst())
 		{
 			final int id = cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID));
+			cursor.close();
 			final Uri contentUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
 
 			return Uri.withAppendedPath(contentUri, String.valueOf(id));
 		}
 		else if(file.exists())
 		{
+			if(cursor != null)
+			{
+				cursor.close();
+			}
+
 			final ContentValues values = new ContentValues();
 
 			values.put(MediaStore.Images.Media.DATA, filePath);
@@ -218,6 +225,11 @@ public class Gallery33953_Content extends MivorioActivity
 		}
 		else
 		{
+			if(cursor != null)
+			{
+				cursor.close();
+			}
+
 			return null;
 		}
 	}
@@ -738,7 +750,12 @@ public class Gallery33953_Content extends MivorioActivity
 				return true;
 
 			case R.id.share:
-				startActivity(createShareChooser(pager.getCurrentItem()));
+				Intent shareChooser = createShareChooser(pager.getCurrentItem());
+
+				if(shareChooser != null)
+				{
+					startActivity(shareChooser);
+				}
 
 				return true;
 
@@ -926,7 +943,7 @@ public class Gallery33953_Content extends MivorioActivity
 		String result = "";
 		String[] files = getResources().getStringArray(R.array.Gallery33953_photo_files);
 
-		if(viewIndex >= 0 && viewIndex < files.length && files[viewIndex] != "")
+		if(viewIndex >= 0 && viewIndex < files.length && !"".equals(files[viewIndex]))
 		{
 			result = "Gallery33953" + "/" + "gallery_0" + "/" + files[viewIndex];
 		}
@@ -959,6 +976,7 @@ public class Gallery33953_Content extends MivorioActivity
 						WallpaperManager wm = WallpaperManager.getInstance(this);
 
 						wm.setStream(i);
+						i.close();
 						getActivityTitleForAnalytics();
 						Analytics.logEvent(getActivityTypeForAnalytics(), "Set as wallpaper", photoFile);
 						Analytics.logEvent(getActivityTypeForAnalytics(), "Set as wallpaper");
@@ -1035,6 +1053,7 @@ public class Gallery33953_Content extends MivorioActivity
 										WallpaperManager wm = WallpaperManager.getInstance(this);
 
 										wm.setStream(i);
+										i.close();
 										getActivityTitleForAnalytics();
 										Analytics.logEvent(getActivityTypeForAnalytics(), "Set as wallpaper", fileName);
 										Analytics.logEvent(getActivityTypeForAnalytics(), "Set as wallpaper");

@@ -192,6 +192,16 @@ public class WallpaperAndShareTest {
         assertTrue(stream.getLastPathSegment().matches("\\d+\\.jpg"));
         assertTrue((send.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
         assertArrayEquals(asset("Gallery33953/gallery_0/photo_2.jpg"), read(resolver.openInputStream(stream)));
+
+        // When the copy cannot be written, nothing is shared and the screen stays up.
+        File files = activity.getFilesDir();
+        for (File copy : files.listFiles()) {
+            copy.delete();
+        }
+        files.delete();
+        files.createNewFile();
+        assertTrue(activity.onOptionsItemSelected(new RoboMenuItem(R.id.share)));
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test
