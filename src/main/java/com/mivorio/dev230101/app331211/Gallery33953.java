@@ -123,14 +123,14 @@ public class Gallery33953 extends MivorioActivity implements PositionListener {
                 if (!picturesDir.exists()) {
                     picturesDir.mkdirs();
                 }
-                String temp = picturesDir.getAbsolutePath();
-                if (temp != null) {
-                    temp = uniqueFileName(temp, savedName, extension);
+                String path = picturesDir.getAbsolutePath();
+                if (path != null) {
+                    path = uniqueFileName(path, savedName, extension);
                 }
                 File file = null;
 
-                if (temp != null) {
-                    uri = Uri.parse(temp);
+                if (path != null) {
+                    uri = Uri.parse(path);
                     if (uri != null) {
                         file = new File(uri.getPath());
                     }

@@ -57,7 +57,7 @@ public class Gallery33953_Content extends MivorioActivity
 	private final BroadcastReceiver wallpaperReceiver = new WallpaperReceiver();
 	private boolean wallpaperPending = false;
 	private boolean captionState = captionsEnabled;
-	private ImageLoader contentHelper = null;
+	private ImageLoader imageLoader = null;
 	private static MivorioActivity.ThemeHelper themeHelper = new MivorioActivity.ThemeHelper();
 	private int storagePermissionRequestCode;
 
@@ -128,9 +128,9 @@ public class Gallery33953_Content extends MivorioActivity
 		}
 		else
 		{
-			String classString = Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "Yin Yang Wallpapers";
+			String picturesPath = Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "Yin Yang Wallpapers";
 
-			targetFile = new File(classString);
+			targetFile = new File(picturesPath);
 		}
 
 		// Creates the folder and any missing parents before buildUniqueFileUri probes names inside
@@ -439,7 +439,7 @@ public class Gallery33953_Content extends MivorioActivity
 					// use for the same page.
 					String path = "Gallery33953/gallery_0/" + files[position];
 
-					result = PhotoViewerFragment.newInstance(path, titles[position], captions[position], captionState, contentHelper);
+					result = PhotoViewerFragment.newInstance(path, titles[position], captions[position], captionState, imageLoader);
 				}
 			}
 
@@ -454,7 +454,7 @@ public class Gallery33953_Content extends MivorioActivity
 
 			if(obj != null)
 			{
-				PhotoViewerFragment f = (PhotoViewerFragment)obj;
+				PhotoViewerFragment fragment = (PhotoViewerFragment)obj;
 				WeakReference<Fragment> pageRef = pages.get(key);
 
 				if(pageRef != null)
@@ -464,7 +464,7 @@ public class Gallery33953_Content extends MivorioActivity
 
 				// Any older reference for this position is cleared and replaced, leaving one entry
 				// per position.
-				pages.put(key, new WeakReference<Fragment>(f));
+				pages.put(key, new WeakReference<Fragment>(fragment));
 			}
 
 			return obj;
@@ -597,7 +597,7 @@ public class Gallery33953_Content extends MivorioActivity
 		setToolbarTitle(R.string.Gallery33953_activity_title);
 		// A restored state defaults to captions on; a first start uses captionsEnabled.
 		captionState = (savedInstanceState != null ? savedInstanceState.getBoolean("CaptionState", true) : captionsEnabled);
-		contentHelper = ImageLoader.getInstance(this);
+		imageLoader = ImageLoader.getInstance(this);
 
 		IntentFilter filter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
 
@@ -862,11 +862,11 @@ public class Gallery33953_Content extends MivorioActivity
 	{
 		if(shareEnabled)
 		{
-			Intent i = createShareIntent(viewIndex);
+			Intent share = createShareIntent(viewIndex);
 
-			if(i != null)
+			if(share != null)
 			{
-				return Intent.createChooser(i, getString(R.string.share_using));
+				return Intent.createChooser(share, getString(R.string.share_using));
 			}
 		}
 
@@ -897,19 +897,19 @@ public class Gallery33953_Content extends MivorioActivity
 
 				try
 				{
-					InputStream i = this.getAssets().open(photoFile);
+					InputStream in = this.getAssets().open(photoFile);
 					byte[] buff = new byte[1024];
-					OutputStream o = new FileOutputStream(targetFile);
+					OutputStream out = new FileOutputStream(targetFile);
 					int len;
 
 					// A read of 0 or -1 ends the copy.
-					while((len = i.read(buff, 0, 1024)) > 0)
+					while((len = in.read(buff, 0, 1024)) > 0)
 					{
-						o.write(buff, 0, len);
+						out.write(buff, 0, len);
 					}
 
-					o.close();
-					i.close();
+					out.close();
+					in.close();
 
 					Uri uriFile = FileProviderWrapper.getUriForFile(this.getApplicationContext(), getPackageName() + ".provider", targetFile);
 
@@ -965,18 +965,18 @@ public class Gallery33953_Content extends MivorioActivity
 
 				if(photoFile != "")
 				{
-					InputStream i;
+					InputStream in;
 
 					try
 					{
 						// Set before setStream so the broadcast that follows finds it true and
 						// shows the toast. It is reset on failure so no stray toast appears later.
 						wallpaperPending = true;
-						i = getResources().getAssets().open(photoFile);
+						in = getResources().getAssets().open(photoFile);
 						WallpaperManager wm = WallpaperManager.getInstance(this);
 
-						wm.setStream(i);
-						i.close();
+						wm.setStream(in);
+						in.close();
 						getActivityTitleForAnalytics();
 						Analytics.logEvent(getActivityTypeForAnalytics(), "Set as wallpaper", photoFile);
 						Analytics.logEvent(getActivityTypeForAnalytics(), "Set as wallpaper");
@@ -1003,19 +1003,19 @@ public class Gallery33953_Content extends MivorioActivity
 	{
 		if(wallpaperEnabled)
 		{
-			String fileName = getPhotoPath(viewIndex);
+			String photoFile = getPhotoPath(viewIndex);
 
-			if(fileName != "")
+			if(photoFile != "")
 			{
 				// wallpaperEnabled is always true here, so the copy is named wallpaper<N>.<ext>.
 				Uri photoUri = saveImage(viewIndex, wallpaperEnabled);
-				Uri fdUri = getMediaUri(this, new File(photoUri.getPath()));
+				Uri mediaUri = getMediaUri(this, new File(photoUri.getPath()));
 
-				if(fdUri != null)
+				if(mediaUri != null)
 				{
 					Intent setAs = new Intent(Intent.ACTION_ATTACH_DATA);
 
-					setAs.setDataAndType(fdUri, "image/*");
+					setAs.setDataAndType(mediaUri, "image/*");
 					setAs.putExtra("mimeType", "image/*");
 					setAs.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 
@@ -1024,7 +1024,7 @@ public class Gallery33953_Content extends MivorioActivity
 					chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
 					getActivityTitleForAnalytics();
-					Analytics.logEvent(getActivityTypeForAnalytics(), "Set picture as", fileName);
+					Analytics.logEvent(getActivityTypeForAnalytics(), "Set picture as", photoFile);
 					Analytics.logEvent(getActivityTypeForAnalytics(), "Set picture as");
 
 					try
@@ -1042,20 +1042,20 @@ public class Gallery33953_Content extends MivorioActivity
 						{
 							try
 							{
-								if(fileName != "")
+								if(photoFile != "")
 								{
-									InputStream i;
+									InputStream in;
 
 									try
 									{
 										wallpaperPending = true;
-										i = getResources().getAssets().open(fileName);
+										in = getResources().getAssets().open(photoFile);
 										WallpaperManager wm = WallpaperManager.getInstance(this);
 
-										wm.setStream(i);
-										i.close();
+										wm.setStream(in);
+										in.close();
 										getActivityTitleForAnalytics();
-										Analytics.logEvent(getActivityTypeForAnalytics(), "Set as wallpaper", fileName);
+										Analytics.logEvent(getActivityTypeForAnalytics(), "Set as wallpaper", photoFile);
 										Analytics.logEvent(getActivityTypeForAnalytics(), "Set as wallpaper");
 									}
 									catch(IOException ex2)
