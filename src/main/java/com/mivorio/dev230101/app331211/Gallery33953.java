@@ -112,7 +112,7 @@ public class Gallery33953 extends MivorioActivity implements PositionListener {
 
                 // getExternalStoragePublicDirectory exists only from API 8, so older builds
                 // assemble the same Pictures path by hand.
-                if (Build.VERSION.SDK_INT >= 8) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                     picturesDir = new File(Environment.getExternalStoragePublicDirectory(
                             Environment.DIRECTORY_PICTURES),
                             File.separator + "Yin Yang Wallpapers");
@@ -257,7 +257,7 @@ public class Gallery33953 extends MivorioActivity implements PositionListener {
      */
     private void setAsWallpaper(int photoIndex) {
         if (wallpaperEnabled) {
-            if ((Build.VERSION.SDK_INT < 9 ) && (!IntentFallbackHelper.supportsSetAs())) {
+            if ((Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD) && (!IntentFallbackHelper.supportsSetAs())) {
                 String photoPath = getPhotoPath(photoIndex);
 
                 if (photoPath != "") {
@@ -428,7 +428,7 @@ public class Gallery33953 extends MivorioActivity implements PositionListener {
                                 // Otherwise an explanation dialog comes first.
                                 ActivityCompat.requestPermissions(this,
                                         new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
-                                        2);
+                                        pendingPermissionRequest);
                             } else {
                                 String message = getString(R.string.file_save_permission_request);
 

@@ -122,7 +122,7 @@ public class Gallery33953_Content extends MivorioActivity
 
 		// API 8 and later ask for the public Pictures directory; older builds assemble the same
 		// path by hand.
-		if(Build.VERSION.SDK_INT >= 8)
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO)
 		{
 			targetFile = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Yin Yang Wallpapers");
 		}
@@ -282,7 +282,7 @@ public class Gallery33953_Content extends MivorioActivity
 			else
 			{
 				// No explanation needed, we can request the permission.
-				ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 2);
+				ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, storagePermissionRequestCode);
 			}
 		}
 		else
@@ -903,7 +903,7 @@ public class Gallery33953_Content extends MivorioActivity
 					int len;
 
 					// A read of 0 or -1 ends the copy.
-					while((len = in.read(buff, 0, 1024)) > 0)
+					while((len = in.read(buff, 0, buff.length)) > 0)
 					{
 						out.write(buff, 0, len);
 					}
