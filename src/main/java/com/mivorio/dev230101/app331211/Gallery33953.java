@@ -468,7 +468,7 @@ public class Gallery33953 extends MivorioActivity implements PositionListener {
                         Intent sendIntent = null;
 
                         if (shareEnabled) {
-                            Intent intent = new Intent(android.content.Intent.ACTION_SEND);
+                            Intent intent = new Intent(Intent.ACTION_SEND);
                             intent.setType("image/jpeg");
                             // Sharing points at the asset through the FileAssetProvider authority
                             // rather than a copied file, which is why this branch never asks for
@@ -478,7 +478,7 @@ public class Gallery33953 extends MivorioActivity implements PositionListener {
                                 intent.putExtra(
                                     Intent.EXTRA_STREAM,
                                     Uri.parse("content://com.mivorio.dev230101.app331211.provider.FileAssetProvider/"
-                                            .concat(String.valueOf(photoPath))));
+                                            .concat(photoPath)));
                                 sendIntent = Intent.createChooser(intent, getString(R.string.share_using));
                             }
                         }
@@ -509,7 +509,7 @@ public class Gallery33953 extends MivorioActivity implements PositionListener {
         }
         setToolbarTitle(R.string.Gallery33953_activity_title);
 
-        recyclerView = (RecyclerView) findViewById(R.id.recycler);
+        recyclerView = findViewById(R.id.recycler);
 
         if (recyclerView != null) {
 
@@ -527,7 +527,7 @@ public class Gallery33953 extends MivorioActivity implements PositionListener {
                 columnCount = columnCount + 1;
             }
 
-            thumbnailSize = (int) display.getWidth() / columnCount;
+            thumbnailSize = display.getWidth() / columnCount;
 
             recyclerView.setHasFixedSize(true);
 
@@ -556,7 +556,7 @@ public class Gallery33953 extends MivorioActivity implements PositionListener {
             recyclerView.setAdapter(adapter);
         }
 
-        final LinearLayout topAdLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
+        final LinearLayout topAdLayout = findViewById(R.id.contentAdLayout);
         AdLoader.loadAd(this, topAdLayout);
     }
 
@@ -568,7 +568,7 @@ public class Gallery33953 extends MivorioActivity implements PositionListener {
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        final LinearLayout topAdLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
+        final LinearLayout topAdLayout = findViewById(R.id.contentAdLayout);
         AdLoader.loadAd(this, topAdLayout);
     }
 
@@ -719,7 +719,7 @@ public class Gallery33953 extends MivorioActivity implements PositionListener {
                 if ((wallpaperEnabled) || (shareEnabled)) {
                     itemView.setOnCreateContextMenuListener(this);
                 }
-                thumbnail = (ImageView) itemView.findViewById(R.id.thumbnail);
+                thumbnail = itemView.findViewById(R.id.thumbnail);
                 if (thumbnail != null) {
                     // All thumbnails are square, at the size computed in onCreate to fill the grid
                     // width.

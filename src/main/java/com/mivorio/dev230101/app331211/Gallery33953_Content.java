@@ -206,9 +206,7 @@ public class Gallery33953_Content extends MivorioActivity
 		{
 			final int id = cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID));
 			cursor.close();
-			final Uri contentUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
-
-			return Uri.withAppendedPath(contentUri, String.valueOf(id));
+			return Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
 		}
 		else if(file.exists())
 		{
@@ -604,7 +602,7 @@ public class Gallery33953_Content extends MivorioActivity
 		// Registered here and unregistered in onDestroy; the two must stay paired.
 		registerReceiver(wallpaperReceiver, filter);
 		pagerAdapter = new PhotoPagerAdapter(getSupportFragmentManager());
-		pager = (PhotoViewPager)findViewById(R.id.pager);
+		pager = findViewById(R.id.pager);
 
 		// Converts 16 dp to pixels; at a density of 2.0 that is 32 px.
 		int pageMargin = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16, getResources().getDisplayMetrics());
@@ -630,7 +628,7 @@ public class Gallery33953_Content extends MivorioActivity
 			}
 		}
 
-		LinearLayout adLayout = (LinearLayout)findViewById(R.id.contentAdLayout);
+		LinearLayout adLayout = findViewById(R.id.contentAdLayout);
 
 		AdLoader.loadBanner(this, adLayout, AdSettings.BannerPosition.CONTENT);
 	}
@@ -679,12 +677,7 @@ public class Gallery33953_Content extends MivorioActivity
 			if(share != null)
 			{
 				share.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-
-				if(share != null)
-				{
-					share.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-					share.setIcon(R.drawable.ic_share_black_24dp);
-				}
+				share.setIcon(R.drawable.ic_share_black_24dp);
 			}
 		}
 
@@ -696,7 +689,7 @@ public class Gallery33953_Content extends MivorioActivity
 	{
 		super.onDelayedAdLoad();
 
-		LinearLayout adLayout = (LinearLayout)findViewById(R.id.contentAdLayout);
+		LinearLayout adLayout = findViewById(R.id.contentAdLayout);
 
 		AdLoader.loadBanner(this, adLayout, AdSettings.BannerPosition.CONTENT);
 	}
@@ -882,7 +875,7 @@ public class Gallery33953_Content extends MivorioActivity
 	{
 		if(shareEnabled)
 		{
-			Intent share = new Intent(android.content.Intent.ACTION_SEND);
+			Intent share = new Intent(Intent.ACTION_SEND);
 
 			share.setType("image/*");
 

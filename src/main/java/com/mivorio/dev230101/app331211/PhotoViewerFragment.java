@@ -47,7 +47,7 @@ public class PhotoViewerFragment extends Fragment
 		View view = inflater.inflate(R.layout.photo_viewer_fragment, container, false);
 		Bundle args = getArguments();
 		String path = args.getString(ARG_PATH);
-		ImageView photo = (ImageView)view.findViewById(R.id.photo);
+		ImageView photo = view.findViewById(R.id.photo);
 
 		// A page that the system recreated was handed no loader.
 		if(imageLoader == null)
@@ -68,7 +68,7 @@ public class PhotoViewerFragment extends Fragment
 		getActivity().registerForContextMenu(photo);
 
 		((TextView)view.findViewById(R.id.title)).setText(args.getString(ARG_TITLE));
-		captionView = (TextView)view.findViewById(R.id.caption);
+		captionView = view.findViewById(R.id.caption);
 		captionView.setText(args.getString(ARG_CAPTION));
 		showCaption();
 
